@@ -1,0 +1,28 @@
+package milaVex.ru.controller.activity;
+
+import android.widget.Toast;
+
+import milaVex.ru.R;
+
+/**
+ * Handles VK share outcomes: completion shows a toast and cancellation only writes a log entry.
+ */
+class NewsItemVkShareListener {
+
+    final NewsItemActivity activity;
+
+    NewsItemVkShareListener(NewsItemActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * count is not used.
+     */
+    public void onVkShareComplete(int count) {
+        Toast.makeText(activity, R.string.vk_share_success, Toast.LENGTH_SHORT).show();
+    }
+
+    public void onVkShareCancel() {
+        NewsItemActivity.logger.d("Share cancel");
+    }
+}
