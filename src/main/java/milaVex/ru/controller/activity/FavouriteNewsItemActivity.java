@@ -1,5 +1,6 @@
 package milaVex.ru.controller.activity;
 
+import milaVex.ru.model.api.NewApi;
 import milaVex.ru.model.db.news.favourites_news.FavouriteNewsDatabase;
 
 public class FavouriteNewsItemActivity extends NewsItemActivity {
@@ -17,6 +18,7 @@ public class FavouriteNewsItemActivity extends NewsItemActivity {
      */
     @Override protected void onCallOnCreate() {
         extractExtras();
+        api = new NewApi();
         initLayout();
         getData();
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.plus.PlusShare;
 import com.google.gson.reflect.TypeToken;
+import com.vk.sdk.dialogs.VKShareDialog;
 
 import milaVex.ru.R;
 import milaVex.ru.controller.activity.base.BaseBackActivity;
@@ -209,6 +210,14 @@ public class NewsItemActivity extends BaseBackActivity {
                 .setContentUrl(Uri.parse(NewsItemActivity.SHARE_GOOGLE_PLUS_URL))
                 .getIntent();
         startActivityForResult(shareIntent, 0);
+    }
+
+    private void shareVK() {
+        new VKShareDialog()
+                .setText(newsItem.getName())
+                .setAttachmentLink(newsItem.getName(), newsItem.getNewsLink())
+                .setShareDialogListener(new NewsItemVkShareListener(this))
+                .show(getSupportFragmentManager(), "VK_SHARE_DIALOG");
     }
 
     private void shareTwitter() {
@@ -459,6 +468,7 @@ public class NewsItemActivity extends BaseBackActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -860,8 +870,7 @@ public class NewsItemActivity extends BaseBackActivity {
         findViewById(R.id.shareVK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calls the base class implementation directly.
-                NewsItemActivity.super.shareVK();
+                shareVK();
             }
         });
 

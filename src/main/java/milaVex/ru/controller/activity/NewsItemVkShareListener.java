@@ -2,12 +2,14 @@ package milaVex.ru.controller.activity;
 
 import android.widget.Toast;
 
+import com.vk.sdk.dialogs.VKShareDialog;
+
 import milaVex.ru.R;
 
 /**
  * Handles VK share outcomes: completion shows a toast and cancellation only writes a log entry.
  */
-class NewsItemVkShareListener {
+class NewsItemVkShareListener implements VKShareDialog.VKShareDialogListener {
 
     final NewsItemActivity activity;
 

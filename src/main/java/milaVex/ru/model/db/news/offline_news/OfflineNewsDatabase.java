@@ -128,7 +128,7 @@ public class OfflineNewsDatabase extends NewsDatabase {
             // batch.
             Database.getDb().beginTransaction();
             SQLiteStatement statement = Database.getDb().compileStatement(
-                    "UPDATE offlineNews SET newsId = ?, type = ?, title = ?, author = ?, tags = ?, imageUrl = ?, fullText = ?, dateTimeMillis = ?, blogParam = ?, commentsCount = ?, newsLink = ?, rating = ?, subscription = ?savedTime = ?, feedTypeCode = ? WHERE savedTime = (SELECT min(savedTime) FROM offlineNews);"
+                    "UPDATE offlineNews SET newsId = ?, type = ?, title = ?, author = ?, tags = ?, imageUrl = ?, fullText = ?, dateTimeMillis = ?, blogParam = ?, commentsCount = ?, newsLink = ?, rating = ?, subscription = ?, savedTime = ?, feedTypeCode = ? WHERE savedTime = (SELECT min(savedTime) FROM offlineNews);"
             );
             for (NewsItem newsItem : newsItems) {
                 statement.bindLong(1, newsItem.getNewsId());

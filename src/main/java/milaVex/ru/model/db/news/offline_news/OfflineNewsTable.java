@@ -15,11 +15,11 @@ public class OfflineNewsTable extends NewsTable {
     public static final String TABLE = "offlineNews";
     public static final String FEED_TYPE_CODE = "feedTypeCode";
     /**
-     * newsId is UNIQUE across all feeds, and feedTypeCode is NOT NULL.
+     * Each feed keeps its own rows, so (newsId, feedTypeCode) is UNIQUE, and feedTypeCode is NOT NULL.
      */
     private static final String DATABASE_CREATE = " CREATE TABLE " + TABLE + "(" +
             "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," +
-            "newsId INTEGER UNIQUE," +
+            "newsId INTEGER," +
             FEED_TYPE_CODE + " INTEGER NOT NULL," +
             "type TEXT," +
             "title TEXT," +
@@ -31,7 +31,10 @@ public class OfflineNewsTable extends NewsTable {
             "blogParam TEXT," +
             "commentsCount INTEGER, " +
             "newsLink TEXT," +
-            "savedTime BIGINT)"
+            "rating TEXT," +
+            "subscription TEXT," +
+            "savedTime BIGINT," +
+            "UNIQUE (newsId, " + FEED_TYPE_CODE + "))"
             ;
 
     /**
@@ -70,13 +73,13 @@ public class OfflineNewsTable extends NewsTable {
                 statement.bindString(4, "");
                 statement.bindString(5, "");
                 statement.bindString(6, "");
-                statement.bindString(6, "");
                 statement.bindString(7, "");
-                statement.bindLong(8, 0);
-                statement.bindString(9, "");
-                statement.bindLong(10, 0);
-                statement.bindString(11, "");
-                statement.bindLong(12, (new Date()).getTime() + (++now));
+                statement.bindString(8, "");
+                statement.bindLong(9, 0);
+                statement.bindString(10, "");
+                statement.bindLong(11, 0);
+                statement.bindString(12, "");
+                statement.bindLong(13, (new Date()).getTime() + (++now));
                 statement.execute();
                 statement.clearBindings();
             }
