@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  * standin.port (default 443), key from standin.keystore (PKCS12, password "changeit"). Routes by
  * path only (the app's four hosts all point here). API calls must be POSTs with form-encoded UTF-8
  * params (405 otherwise); a logged-in app adds user_token. Every answer is computed from the
- * request and the state below; reset() seeds it again (dates relative to the time of reset).
+ * request and the state below; reset() seeds it again (dates relative to the time of reset; all
+ * tokens are forgotten, so log in again after it).
  * Unknown paths: 404. Errors are {"error": "..."} with the status noted per endpoint.
  *
  * Seed:
@@ -63,13 +64,16 @@ import javax.net.ssl.SSLContext;
  * - Tags: {"name": "Android", "code": "android"} etc.; tag_name matches name or code, any case.
  *   android: news 3,6,..,24 (8) + posts 101..106; games: 13 odd news + posts 107..112.
  * - Main feed (news + posts, newest first: 1, 101, 2, 102, ..., 12, 112, 13, 14, ..., 26):
- *   38 items, 4 pages at limit 10. Popular (rating total, then comments, then date): starts 24,
- *   11, 1. Games 13 and technologies 13 items (2 pages each at the default limit 10). Search
- *   "android": 101..106, 7, 14, 21 (9 items).
- * - Comments on news 1 (comments_count 8), ids by level:
- *     1 Alice: 2 Boris: 3 Reader: 4 Alice (level 3); 1: 5 Clara; 6 Boris: 7 Alice; 8 Clara (rating
- *     -3). Blog post 101 (count 2): 9 Reader: 10 Alice. Other items have none. New comment ids
- *     start at 11; new user ids at 2.
+ *   38 items, 4 pages at limit 10. Popular (rating total, then comments, then date): 24 (total
+ *   12), 9, 20 (10), 11, 22 (9), ... Games 13 and technologies 13 items (2 pages each at the
+ *   default limit 10). Search "android": 101..106, 7, 14, 21 (9 items); "#12:" only news 12.
+ * - Comments (ids; "a > b" = b replies to a), oldest first, on news 1 (comments_count 8):
+ *   1 Alice (top) > 2 Boris > 3 Reader > 4 Alice (levels 0..3); 1 > 5 Clara; 6 Boris (top) >
+ *   7 Alice; 8 Clara (top, rating total -3, the only negative one besides 2 and 7 at -1). Blog
+ *   post 101 (count 2): 9 Reader (top) > 10 Alice. Other items have none. New comment ids start
+ *   at 11, new user ids at 5 (2..4 are the commenters).
+ * - State checks for tests: commentsCount(itemId), isSubscribed(login, blogId), complaints(),
+ *   pushTokens(), and the requests list.
  *
  * Endpoints (params read):
  * content.feed/items.get.php type=main|popular, limit, page; news/list.get.php type=games|
@@ -113,6 +117,7 @@ public final class PortalStandIn {
         boolean blog() { return "blog_post".equals(type); }
     }
     private static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         HttpError(int code, String msg) { super(msg); this.code = code; }
     }

@@ -73,6 +73,10 @@ public class AddCommentActivity extends BaseBackActivity {
 
         requestParams.put("id", String.valueOf(newsId));
         requestParams.put("type", newsItemType);
+        // A reply joins the tree under the comment it answers
+        if (replyToComment) {
+            requestParams.put("parent_id", String.valueOf(replyToCommentId));
+        }
     }
 
     private void initLayout() {

@@ -12,8 +12,8 @@ import milaVex.ru.model.db.news.have_read_news.HaveReadNewsTable;
 import milaVex.ru.model.db.news.offline_news.OfflineNewsTable;
 
 /**
- * The app's SQLite database with its tables, plus cursor helpers. init must be called once, e.g.
- * by the Application, before getDb.
+ * The app's SQLite database with its tables, plus cursor helpers. The Application calls init
+ * before anything calls getDb.
  */
 public class Database extends SQLiteOpenHelper {
 
@@ -28,9 +28,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new Database(context.getApplicationContext());
-        }
+        instance = new Database(context.getApplicationContext());
     }
 
     public static SQLiteDatabase getDb() {

@@ -1,0 +1,65 @@
+package milaVex.ru;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.widget.EditText;
+
+import milaVex.ru.controller.activity.LoginLogoutActivity;
+import milaVex.ru.model.cache.NewsCache;
+import milaVex.ru.stub.PortalStandIn;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the tests: the API stand-in seeded afresh, an empty memory cache (a process-wide
+ * singleton that outlives a test), and a bounded wait that runs the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void resetPortalAndCache() throws Exception {
+        PortalStandIn.start();
+        PortalStandIn.reset();
+        for (String name : new String[]{"newsByFeedTypeMap", "newsByIdMap"}) {
+            Field field = NewsCache.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((SparseArray<?>) field.get(NewsCache.getInstance())).clear();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Logs in as the stand-in's user through the login screen. */
+    protected static void loginAsReader() throws Exception {
+        final Activity login = Robolectric.buildActivity(LoginLogoutActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_login)).setText("reader");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret");
+        login.findViewById(R.id.login_go).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+}
