@@ -116,15 +116,16 @@ public class MyGcmListenerService extends GcmListenerService {
                     return;
             }
 
-            // Intents differing only in extras match the same PendingIntent, and
-            // FLAG_UPDATE_CURRENT writes this intent's extras into it.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+            // Intents differing only in extras would match the same PendingIntent, so each
+            // notification's id is its request code and every tap opens its own item.
+            int notificationId = notificationCounter.incrementAndGet();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationCounter.incrementAndGet(), builder.build());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             // Any failure drops this message after logging, and nothing is retried.
             logger.e("Cannot handle event " + data, e);

@@ -532,13 +532,11 @@ public class CommentsActivity extends BaseBackActivity {
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // An OK result for request 1 reopens the add-comment screen, and an OK result for request
-        // 2 reloads the list. Other codes and results are ignored.
+        // Request 1 is the login that BaseActivity's waiting task (add, reply, complain, vote)
+        // needs, and an OK result for request 2 reloads the list. Other codes are ignored.
         switch (requestCode) {
             case 1: {
-                if (resultCode == RESULT_OK) {
-                    onClickAddComment();
-                }
+                super.onActivityResult(requestCode, resultCode, data);
             } break;
             case 2: {
                 if (resultCode == RESULT_OK) {

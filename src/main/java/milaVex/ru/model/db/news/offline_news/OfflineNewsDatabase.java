@@ -121,14 +121,14 @@ public class OfflineNewsDatabase extends NewsDatabase {
         }.start();
     }
 
-    // Each new item overwrites the row with the oldest savedTime
+    // Each new item overwrites one row with the oldest savedTime (items saved together share one)
     private static void saveNewNewsItems(int feedTypeCode, List<NewsItem> newsItems) {
         try {
             // All overwrites share one transaction, so a failure on any item rolls back the whole
             // batch.
             Database.getDb().beginTransaction();
             SQLiteStatement statement = Database.getDb().compileStatement(
-                    "UPDATE offlineNews SET newsId = ?, type = ?, title = ?, author = ?, tags = ?, imageUrl = ?, fullText = ?, dateTimeMillis = ?, blogParam = ?, commentsCount = ?, newsLink = ?, rating = ?, subscription = ?, savedTime = ?, feedTypeCode = ? WHERE savedTime = (SELECT min(savedTime) FROM offlineNews);"
+                    "UPDATE offlineNews SET newsId = ?, type = ?, title = ?, author = ?, tags = ?, imageUrl = ?, fullText = ?, dateTimeMillis = ?, blogParam = ?, commentsCount = ?, newsLink = ?, rating = ?, subscription = ?, savedTime = ?, feedTypeCode = ? WHERE id = (SELECT id FROM offlineNews ORDER BY savedTime LIMIT 1);"
             );
             for (NewsItem newsItem : newsItems) {
                 statement.bindLong(1, newsItem.getNewsId());

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import milaVex.ru.model.db.news.NewsTable;
 
-import java.util.Date;
 
 /**
  * Fixed-size pool of offline news rows, created full of placeholders.
@@ -59,9 +58,8 @@ public class OfflineNewsTable extends NewsTable {
                             "type, title, author, tags, imageUrl, fullText, dateTimeMillis, blogParam, commentsCount, newsLink, savedTime)" +
                                     " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
             );
-            // Adding ++now gives each stub a distinct, increasing savedTime even if the clock does
-            // not tick. With clock T, the stubs get T+1 through T+100, so a single row holds the
-            // minimum.
+            // ++now gives each stub a distinct savedTime of 1 through 100, older than any real save,
+            // so the stubs are overwritten first and a single row holds the minimum.
             long now = 0;
             for (int i = 0; i < rowsCount; i++) {
                 // Stub newsIds run from -1 to -100: distinct under the UNIQUE constraint and
@@ -79,7 +77,7 @@ public class OfflineNewsTable extends NewsTable {
                 statement.bindString(10, "");
                 statement.bindLong(11, 0);
                 statement.bindString(12, "");
-                statement.bindLong(13, (new Date()).getTime() + (++now));
+                statement.bindLong(13, ++now);
                 statement.execute();
                 statement.clearBindings();
             }
