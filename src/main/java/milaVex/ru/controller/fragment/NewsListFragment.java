@@ -130,7 +130,8 @@ public class NewsListFragment extends Fragment {
         // showMain must run before setNews because it creates newsAdapter and endlessScrollHelper
         // on its first call.
         showMain();
-        setNews(newsByFeedType);
+        // A copy, since load-more adds each page to the cache and to this list
+        setNews(new ArrayList<>(newsByFeedType));
         // The divisor matches the page size of 10 sent as "limit" in initApiParams, so keep the
         // two in step. For example, 25 cached items give 2 full pages and current page 1, and
         // fewer than 10 items give -1.
