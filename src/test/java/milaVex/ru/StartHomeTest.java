@@ -64,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartHomeTest extends AppTestCase {
@@ -368,7 +367,6 @@ public class StartHomeTest extends AppTestCase {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        ShadowPendingIntent.reset();
         Bundle data = new Bundle();
         data.putString("type", type);
         data.putString("id", id);

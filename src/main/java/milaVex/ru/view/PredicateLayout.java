@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import milaVex.ru.util.ViewUtils;
+
 /**
  * Lays its children out in rows, left to right, starting a new row when the next child does not
  * fit. Children are separated by a small fixed spacing; rows can be centred.
@@ -22,7 +24,7 @@ public class PredicateLayout extends ViewGroup {
 
     public PredicateLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        spacing = Math.round(SPACING_DP * context.getResources().getDisplayMetrics().density);
+        spacing = ViewUtils.dpToPx(context, SPACING_DP);
     }
 
     public void setAlignCenter(boolean alignCenter) {
