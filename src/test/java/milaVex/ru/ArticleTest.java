@@ -2,6 +2,7 @@ package milaVex.ru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import milaVex.ru.controller.activity.LoginLogoutActivity;
 import milaVex.ru.controller.activity.NewsItemActivity;
 import milaVex.ru.controller.adapter.BasePagerAdapter;
 import milaVex.ru.controller.fragment.ImageViewerImageFragment;
+import milaVex.ru.controller.other.CustomDiskCache;
 import milaVex.ru.controller.other.CustomImageLoaderDrawable;
 import milaVex.ru.model.api.news.objects.NewsItem;
 import milaVex.ru.model.cache.NewsCache;
@@ -45,6 +47,7 @@ import milaVex.ru.stub.PortalStandIn;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -288,7 +291,7 @@ public class ArticleTest extends AppTestCase {
         assertFalse(PortalStandIn.isSubscribed("reader", 2));
     }
 
-    // Job 17: an image link opens the viewer at that image; Save writes a JPEG only when storage is mounted.
+    // Job 17: an image link opens the viewer at that image; Save writes a JPEG only when storage is mounted; new pages and other paths' images show apart.
     @Test
     public void imageLinkOpensViewerAndSaveWritesJpeg() throws Exception {
         NewsItemActivity a = open(1, "news");
@@ -322,6 +325,13 @@ public class ArticleTest extends AppTestCase {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+
+        Fragment next = new ImageViewerImageFragment();
+        next.setArguments(page.getArguments());
+        ((BasePagerAdapter) pager.getAdapter()).setItems(new ArrayList<>(Collections.singletonList(next)));
+        waitUntil(() -> next.getView() != null && next.getView().isShown());
+        CustomDiskCache cache = CustomDiskCache.create(app);
+        assertNotEquals(cache.get("https://www.news-portal.example/img/a/1.png"), cache.get("https://www.news-portal.example/img/b/1.png"));
     }
 
     /* helpers */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
+import com.google.gson.GsonBuilder;
 
 import milaVex.ru.controller.activity.AddCommentActivity;
 import milaVex.ru.controller.activity.CommentsActivity;
@@ -38,6 +39,7 @@ import milaVex.ru.gcm.MyGcmListenerService;
 import milaVex.ru.gcm.MyInstanceIDListenerService;
 import milaVex.ru.gcm.RegistrationIntentService;
 import milaVex.ru.model.api.NewApi;
+import milaVex.ru.model.api.comments.objects.Comment;
 import milaVex.ru.stub.PortalStandIn;
 import milaVex.ru.util.PrefsUtils;
 
@@ -58,7 +60,7 @@ public class CommentsAccountPushTest extends AppTestCase {
 
     private static final String GET = "comments/get.php", ADD = "comments/add.php";
 
-    @Test // Job 10: the reply tree is shown flattened, parents before replies, indented by level
+    @Test // Job 10: the reply tree is shown flattened, parents before replies, indented by level; a recycled row drops a missing author
     public void commentsShowReplyTreeWithLevels() throws Exception {
         CommentsActivity a = openComments(1, 8, 0);
         assertEquals("[1:0, 2:1, 3:2, 4:3, 5:1, 6:0, 7:1, 8:0]", tree(a));
@@ -66,6 +68,14 @@ public class CommentsAccountPushTest extends AppTestCase {
         assertEquals("Agreed with Reader.", text(row, R.id.comment_text));
         assertEquals("Reader", text(row, R.id.repliedTo));
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.comment_leveler)).getChildCount());
+
+        Comment noAuthor = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(
+                "{\"id\": 20, \"comment\": \"Removed user\", \"date\": \"2026-01-01 10:00:00\"}", Comment.class);
+        row = row(a, 0);
+        adapter(a).setComments(new ArrayList<>(Collections.singletonList(noAuthor)));
+        adapter(a).getView(0, row, list(a));
+        assertEquals("", text(row, R.id.author));
+        assertEquals("", text(row, R.id.author_rating));
     }
 
     @Test // Job 10: a refresh shows the comments posted meanwhile, without doubling the list
@@ -75,36 +85,36 @@ public class CommentsAccountPushTest extends AppTestCase {
         CommentsActivity other = openComments(1, 8, 0);
         other.findViewById(R.id.add_comment).performClick();
         sendFromAddScreen(other, "Posted meanwhile");
-        SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.comments_list_refresher);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        SwipeRefreshLayout srl = refresh(a);
         waitUntil(() -> adapter(a).getCount() != 8);
         assertEquals("[1:0, 2:1, 3:2, 4:3, 5:1, 6:0, 7:1, 8:0, 11:0]", tree(a));
         assertEquals("Posted meanwhile", text(row(a, 8), R.id.comment_text));
         assertFalse(srl.isRefreshing());
     }
 
-    @Test // Job 10: the comment to highlight flashes orange in the list
+    @Test // Job 10: the comment to highlight flashes orange in the list, also when it starts off screen
     public void highlightedCommentFlashes() throws Exception {
         ShadowChoreographer.setPaused(true);
         assertEquals("Not so sure about that.", flashedRow(2));
+        assertEquals("Boring.", flashedRow(8));
     }
 
-    @Test // Job 10: no comments invites the first one; expected comments that did not load offer a retry
+    @Test // Job 10: no comments invites the first one; an empty refresh keeps the list; expected comments that did not load offer a retry
     public void zeroDataWriteFirstOrRetry() throws Exception {
         CommentsActivity none = openComments(2, 0, 0);
         assertEquals(none.getString(R.string.no_comments_yet), text(none, R.id.zero_data_phrase_first));
         assertEquals(none.getString(R.string.write_first_comment), text(none, R.id.zero_data_action));
         none.findViewById(R.id.zero_data_action).performClick();
         assertEquals(View.VISIBLE, none.findViewById(R.id.main).getVisibility());
+        SwipeRefreshLayout srl = refresh(none);
+        waitUntil(() -> !srl.isRefreshing());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.main).getVisibility());
 
         CommentsActivity failed = openComments(2, 5, 0);
         assertEquals(failed.getString(R.string.comments_load_error), text(failed, R.id.zero_data_phrase_first));
         assertEquals(failed.getString(R.string.refresh), text(failed, R.id.zero_data_action));
         failed.findViewById(R.id.zero_data_action).performClick();
-        waitUntil(() -> requests(GET).size() == 3 && failed.findViewById(R.id.zero_data).isShown());
+        waitUntil(() -> requests(GET).size() == 4 && failed.findViewById(R.id.zero_data).isShown());
     }
 
     @Test // Job 10: the long-press menu shows the comment; like and dislike change its shown rating
@@ -334,6 +344,15 @@ public class CommentsAccountPushTest extends AppTestCase {
             return flashed[0] != null || (lv.getChildCount() > 0 && ++frames[0] > 60);
         });
         return flashed[0];
+    }
+
+    private static SwipeRefreshLayout refresh(Activity a) throws Exception {
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.comments_list_refresher);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        return srl;
     }
 
     private static ListView list(Activity a) {

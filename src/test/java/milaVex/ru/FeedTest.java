@@ -58,7 +58,7 @@ public class FeedTest extends AppTestCase {
         PreferenceManager.setDefaultValues(app, R.xml.prefs_settings_main, false);
     }
 
-    // Job 3: the feed shows the server's first page, load-more appends page 2, pull to refresh reloads page 1
+    // Job 3: the feed shows the server's first page, load-more appends page 2, pull to refresh reloads page 1, a rebuilt view shows the list
     @Test
     public void feedLoadsAppendsNextPageAndRefreshesFirst() throws Exception {
         NewsListFragment feed = open(FeedType.MAIN_ALL_NEWS);
@@ -70,9 +70,7 @@ public class FeedTest extends AppTestCase {
         assertEquals("Tech #6: hands-on preview", titles(feed).get(10));
         assertEquals(MAIN + " {limit=10, page=2, type=main}", last(MAIN));
 
-        SwipeRefreshLayout refresher = (SwipeRefreshLayout) feed.getView().findViewById(R.id.news_list_refresher);
-        refresher.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, refresher, "mListener")).onRefresh();
+        SwipeRefreshLayout refresher = refresh(feed);
         waitForTitles(feed, 10);
         assertEquals(MAIN + " {limit=10, page=1, type=main}", last(MAIN));
         assertFalse(refresher.isRefreshing());
@@ -80,9 +78,13 @@ public class FeedTest extends AppTestCase {
         scrollToBottom(feed);
         waitForTitles(feed, 20);
         assertEquals(MAIN + " {limit=10, page=2, type=main}", last(MAIN));
+
+        feed.getFragmentManager().beginTransaction().detach(feed).commitNow();
+        feed.getFragmentManager().beginTransaction().attach(feed).commitNow();
+        waitForTitles(feed, 20);
     }
 
-    // Job 3 rules: a cached feed opens without a request, pages on after the cached pages, stops at pagesCount
+    // Job 3 rules: a cached feed opens without a request, pages on after the cached pages, stops at pagesCount, pages again after a refresh and a try offline
     @Test
     public void cachedFeedResumesPagingAndStopsAtLastPage() throws Exception {
         NewsListFragment first = open(FeedType.MAIN_ALL_NEWS);
@@ -105,6 +107,16 @@ public class FeedTest extends AppTestCase {
         assertEquals(View.GONE, footer(second).findViewById(R.id.loading_frame).getVisibility());
         assertEquals(sent + 2, requests(MAIN).size());
         assertEquals(38, titles(second).size());
+
+        refresh(second);
+        waitForTitles(second, 10);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToBottom(second);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        scrollToBottom(second);
+        waitForTitles(second, 20);
     }
 
     // Jobs 3 and 20: a feed loaded online is shown from its offline copy when offline and when auto update is off
@@ -190,18 +202,30 @@ public class FeedTest extends AppTestCase {
         assertEquals(View.GONE, feed.getView().findViewById(R.id.zero_data).getVisibility());
     }
 
-    // Job 3: a subscription feed asks a logged-out user to log in; empty fields are refused; logging in loads the subscribed blog
+    // Job 3: a subscription feed asks a logged-out user to log in; empty fields are refused; logging in loads the subscribed blog; leaving mid-login is safe
     @Test
     public void subscriptionFeedLogsInThroughItsFormAndLoadsSubscribedPosts() throws Exception {
+        NewsListFragment left = open(FeedType.MAIN_BLOGS_SUBSCRIPTIONS);
+        ((EditText) left.getView().findViewById(R.id.input_login)).setText("reader");
+        ((EditText) left.getView().findViewById(R.id.input_password)).setText("secret");
+        left.getView().findViewById(R.id.login_go).performClick();
+        left.getFragmentManager().beginTransaction().remove(left).commitNow();
+        waitUntil(() -> !requests("/api/2.0/method/user/get.php").isEmpty());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
         NewsListFragment feed = open(FeedType.MAIN_BLOGS_SUBSCRIPTIONS);
         View form = feed.getView().findViewById(R.id.login_needed);
         assertEquals(View.VISIBLE, form.getVisibility());
 
+        int sent = requests("/api/2.0/method/user/").size();
         ((EditText) form.findViewById(R.id.input_login)).setText("reader");
         form.findViewById(R.id.login_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.need_to_fill_all_fields), ShadowToast.getTextOfLatestToast());
-        assertTrue(requests("/api/2.0/method/user/").isEmpty());
+        assertEquals(sent, requests("/api/2.0/method/user/").size());
 
         ((EditText) form.findViewById(R.id.input_password)).setText("secret");
         form.findViewById(R.id.login_go).performClick();
@@ -212,7 +236,7 @@ public class FeedTest extends AppTestCase {
         assertEquals(View.GONE, form.getVisibility());
     }
 
-    // Job 4: a tag in a feed row opens the tag feed of the item's type, which shows the server's items with that tag
+    // Job 4: a tag in a feed row opens the tag feed of the item's type, which shows the server's items with that tag and pages on after a try offline
     @Test
     public void tagInFeedRowOpensTagFeedOfItsType() throws Exception {
         NewsListFragment feed = open(FeedType.MAIN_ALL_NEWS);
@@ -220,10 +244,17 @@ public class FeedTest extends AppTestCase {
 
         Fragment games = openTag(feed, 0, "Games");
         waitForTitles(games, 10);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToBottom(games);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        scrollToBottom(games);
+        waitForTitles(games, 13);
         for (String title : titles(games)) {
             assertTrue(title, title.startsWith("Games #"));
         }
-        assertEquals("/api/2.0/method/news/list.get.php {limit=10, page=1, tag_name=Games}",
+        assertEquals("/api/2.0/method/news/list.get.php {limit=10, page=2, tag_name=Games}",
                 last("/api/2.0/method/news/list.get.php"));
 
         Fragment android = openTag(feed, 1, "Android");
@@ -302,6 +333,13 @@ public class FeedTest extends AppTestCase {
         listener.onScroll(list, 0, 1, total);
         listener.onScroll(list, total - 1, 1, total);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SwipeRefreshLayout refresh(Fragment fragment) throws Exception {
+        SwipeRefreshLayout refresher = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.news_list_refresher);
+        refresher.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, refresher, "mListener")).onRefresh();
+        return refresher;
     }
 
     private static List<String> offlineTitles(FeedType type) throws Exception {

@@ -98,12 +98,11 @@ public class CommentsActivity extends BaseBackActivity {
 
     private void highlightComment(final Context context, final int commentPosition) {
         logger.d("Highlight comment with index = %s", commentPosition);
-        // Posted so it runs after the list has laid out the new rows and getViewByPosition can
-        // find one.
+        // Jumps to the row, then posts the rest so it runs after the list has laid out the rows
+        // and getViewByPosition finds the shown one.
+        lvComments.setSelection(commentPosition);
         lvComments.post(new Runnable() {
             @Override public void run() {
-                lvComments.smoothScrollByOffset(commentPosition);
-
                 final View commentView = getViewByPosition(commentPosition, lvComments);
                 final ObjectAnimator animator = ObjectAnimator.ofObject(
                         commentView, "backgroundColor", new ArgbEvaluator(),
@@ -235,7 +234,7 @@ public class CommentsActivity extends BaseBackActivity {
                     setComments(comments);
                     srlComments.setRefreshing(false);
                 } else
-                    showZeroData();
+                    srlComments.setRefreshing(false);
             }
 
             @Override public void onFailure() {

@@ -534,12 +534,12 @@ public class NewsItemActivity extends BaseBackActivity {
             case R.id.favourites:
                 if (FavouriteNewsDatabase.containsNewsItem(newsId)) {
                     FavouriteNewsDatabase.deleteNewsItem(newsId);
-                    item.setIcon(R.drawable.ic_favourite_on);
+                    item.setIcon(R.drawable.ic_favourite_off);
                 } else {
                     // Saves the whole loaded item. This item is visible only while newsItem is
                     // non-null.
                     FavouriteNewsDatabase.saveNewsItem(newsItem);
-                    item.setIcon(R.drawable.ic_favourite_off);
+                    item.setIcon(R.drawable.ic_favourite_on);
                 }
                 invalidateOptionsMenu();
                 break;

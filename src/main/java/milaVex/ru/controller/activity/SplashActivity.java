@@ -32,12 +32,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goHomeActivityDelayed() {
-        // The delay is 2000 ms. The flag check inside makes a late run do nothing once the home
-        // screen has been opened.
+        // The delay is 2000 ms. The checks inside make a late run do nothing once the home screen
+        // has been opened or the user has left the splash screen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!goHomePerformed) {
+                if (!goHomePerformed && !isFinishing()) {
                     goHomeActivity();
                 }
             }

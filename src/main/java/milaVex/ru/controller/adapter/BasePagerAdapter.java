@@ -47,6 +47,12 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // FragmentPagerAdapter finds a page's fragment by this id, so a new fragment needs a new one.
+        return System.identityHashCode(mItems.get(position));
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager treat every page as changed and recreate it on each
         // notifyDataSetChanged.

@@ -115,6 +115,10 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         }
 
 	    Comment.Author author = comment.getAuthor();
+	    // A recycled row drops the last author first, so a missing author or name shows none.
+	    holder.author.setText("");
+	    holder.authorRating.setText("");
+	    holder.authorIcon.setImageResource(R.drawable.ic_author_milavex);
         if (author != null) {
             if(author.getName() != null) {
                 holder.author.setText(author.getName());

@@ -117,14 +117,16 @@ public class ImageViewerImageFragment extends Fragment
             {
                 File outFile = new File(file, imageFileName);
                 outFile.createNewFile();
-                FileOutputStream fOutStream = new FileOutputStream(outFile.getAbsolutePath());
-                // Requires the loaded image to be shown as a BitmapDrawable. If nothing is loaded
-                // yet or the drawable is another type, the exception is caught below and the
-                // failure toast is shown.
-                BitmapDrawable bmpDrawable = (BitmapDrawable) ivImage.getDrawable();
-                Bitmap bitmap = bmpDrawable.getBitmap();
-                // JPEG at quality 90 of 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOutStream);
+                try (FileOutputStream fOutStream = new FileOutputStream(outFile.getAbsolutePath()))
+                {
+                    // Requires the loaded image to be shown as a BitmapDrawable. If nothing is
+                    // loaded yet or the drawable is another type, the exception is caught below and
+                    // the failure toast is shown.
+                    BitmapDrawable bmpDrawable = (BitmapDrawable) ivImage.getDrawable();
+                    Bitmap bitmap = bmpDrawable.getBitmap();
+                    // JPEG at quality 90 of 100.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOutStream);
+                }
                 Toast.makeText(getActivity(), R.string.saving_image_success, Toast.LENGTH_SHORT).show();
                 // Asks the media scanner to index the new file so gallery apps can list it without
                 // a full rescan.

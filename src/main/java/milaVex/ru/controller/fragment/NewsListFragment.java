@@ -238,6 +238,9 @@ public class NewsListFragment extends Fragment {
     protected void initLayout(LayoutInflater inflater, int layout) {
 
         vLayout = inflater.inflate(layout, null);
+        // A recreated view needs its list and retry button set up again.
+        lvNews = null;
+        btnZeroDataAction = null;
         vMain = vLayout.findViewById(R.id.main);
         vLoginNeeded = vLayout.findViewById(R.id.login_needed);
         vLoading = vLayout.findViewById(R.id.loading);
@@ -280,6 +283,10 @@ public class NewsListFragment extends Fragment {
 
                                         @Override
                                         public void onSuccess(User user) {
+                                            // The user may have left the screen meanwhile.
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             ViewUtils.showViewHideView(btnLoginGo, vLoginLoading);
                                             AuthenticationUtils.login(getContext(), user, authorizeResponse);
 
@@ -294,6 +301,9 @@ public class NewsListFragment extends Fragment {
 
                                         @Override
                                         public void onFailure() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             // On either failure the session is cleared and the
                                             // button replaces the spinner, so the user can retry.
                                             AuthenticationUtils.logout(getContext());
@@ -307,6 +317,9 @@ public class NewsListFragment extends Fragment {
 
                                 @Override
                                 public void onFailure() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     AuthenticationUtils.logout(getContext());
                                     ViewUtils.showViewHideView(btnLoginGo, vLoginLoading);
                                     Toast.makeText(getContext(), R.string.login_failure, Toast.LENGTH_SHORT).show();
@@ -396,7 +409,8 @@ public class NewsListFragment extends Fragment {
     }
 
     protected void loadDataOnLoadMore() {
-        // When offline, no request is made and no helper callback fires.
+        // When offline or past the last page no request is made, and the helper is told so that a
+        // later arrival at the bottom can load again.
         if (!NetworkUtils.deviceIsOffline(getActivity())) {
             int nextPageIndex = endlessScrollHelper.getPageToLoad();
             logger.d("Next page index = %d, pagesCount = %d", nextPageIndex, pagesCount);
@@ -441,7 +455,11 @@ public class NewsListFragment extends Fragment {
                         endlessScrollHelper.moreDataLoadFailure();
                     }
                 });
+            } else {
+                endlessScrollHelper.moreDataLoadFailure();
             }
+        } else {
+            endlessScrollHelper.moreDataLoadFailure();
         }
     }
 

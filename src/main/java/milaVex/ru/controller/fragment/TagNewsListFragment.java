@@ -122,6 +122,7 @@ public class TagNewsListFragment extends NewsListFragment {
     @Override
     protected void loadDataOnLoadMore() {
         if (NetworkUtils.deviceIsOffline(getActivity())) {
+            endlessScrollHelper.moreDataLoadFailure();
             return;
         }
 
@@ -130,6 +131,7 @@ public class TagNewsListFragment extends NewsListFragment {
         // pagesCount 3: helper page 0 requests page 2, page 1 requests page 3, then pageToLoad 3
         // stops loading.
         if (pageToLoad >= pagesCount) {
+            endlessScrollHelper.moreDataLoadFailure();
             return;
         }
 
@@ -192,9 +194,11 @@ public class TagNewsListFragment extends NewsListFragment {
                     return;
                 }
 
-                pagesCount = result.getPagesCount();
+                if (result != null) {
+                    pagesCount = result.getPagesCount();
+                }
 
-                List<NewsItem> items = result.getResult();
+                List<NewsItem> items = (result == null) ? null : result.getResult();
                 if (items == null || items.size() == 0) {
                     Toast.makeText(getActivity(), R.string.news_list_refresh_failed, Toast.LENGTH_SHORT).show();
                 } else {

@@ -25,10 +25,10 @@ public class CustomDiskCache extends UnlimitedDiscCache{
         FileNameGenerator fileNameGenerator = new FileNameGenerator() {
             @Override
             public String generate(String imageUri) {
-                // The file name is everything after the last slash, e.g. ".../img/a.png" gives
-                // "a.png", so two urls ending in the same name share one file. With no slash,
-                // lastIndexOf is -1 and the whole uri is kept.
-                return imageUri.substring(imageUri.lastIndexOf("/") + 1);
+                // The file name is the uri's hash and everything after the last slash, e.g.
+                // ".../img/a.png" gives "<hash>_a.png", so urls ending in the same name keep
+                // files of their own. With no slash, lastIndexOf is -1 and the whole uri is kept.
+                return imageUri.hashCode() + "_" + imageUri.substring(imageUri.lastIndexOf("/") + 1);
             }
         };
         return new CustomDiskCache(cacheDirectory, reserveCacheDir, fileNameGenerator);
