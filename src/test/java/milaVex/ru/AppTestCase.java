@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.EditText;
 
 import milaVex.ru.controller.activity.LoginLogoutActivity;
@@ -47,6 +49,15 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Pulls to refresh as the gesture does: the spinner turns on, then the listener runs. */
+    protected static SwipeRefreshLayout pullToRefresh(View refresher) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) refresher).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        return (SwipeRefreshLayout) refresher;
     }
 
     /** Logs in as the stand-in's user through the login screen. */

@@ -43,7 +43,6 @@ import milaVex.ru.model.api.comments.objects.Comment;
 import milaVex.ru.stub.PortalStandIn;
 import milaVex.ru.util.PrefsUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +84,7 @@ public class CommentsAccountPushTest extends AppTestCase {
         CommentsActivity other = openComments(1, 8, 0);
         other.findViewById(R.id.add_comment).performClick();
         sendFromAddScreen(other, "Posted meanwhile");
-        SwipeRefreshLayout srl = refresh(a);
+        SwipeRefreshLayout srl = pullToRefresh(a.findViewById(R.id.comments_list_refresher));
         waitUntil(() -> adapter(a).getCount() != 8);
         assertEquals("[1:0, 2:1, 3:2, 4:3, 5:1, 6:0, 7:1, 8:0, 11:0]", tree(a));
         assertEquals("Posted meanwhile", text(row(a, 8), R.id.comment_text));
@@ -106,7 +105,7 @@ public class CommentsAccountPushTest extends AppTestCase {
         assertEquals(none.getString(R.string.write_first_comment), text(none, R.id.zero_data_action));
         none.findViewById(R.id.zero_data_action).performClick();
         assertEquals(View.VISIBLE, none.findViewById(R.id.main).getVisibility());
-        SwipeRefreshLayout srl = refresh(none);
+        SwipeRefreshLayout srl = pullToRefresh(none.findViewById(R.id.comments_list_refresher));
         waitUntil(() -> !srl.isRefreshing());
         assertEquals(View.VISIBLE, none.findViewById(R.id.main).getVisibility());
 
@@ -344,15 +343,6 @@ public class CommentsAccountPushTest extends AppTestCase {
             return flashed[0] != null || (lv.getChildCount() > 0 && ++frames[0] > 60);
         });
         return flashed[0];
-    }
-
-    private static SwipeRefreshLayout refresh(Activity a) throws Exception {
-        SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.comments_list_refresher);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        return srl;
     }
 
     private static ListView list(Activity a) {

@@ -110,12 +110,7 @@ public class FeedTest extends AppTestCase {
 
         refresh(second);
         waitForTitles(second, 10);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        scrollToBottom(second);
-        shadowOf(cm).setActiveNetworkInfo(network);
-        scrollToBottom(second);
+        scrollToBottomOfflineThenOnline(second);
         waitForTitles(second, 20);
     }
 
@@ -244,12 +239,7 @@ public class FeedTest extends AppTestCase {
 
         Fragment games = openTag(feed, 0, "Games");
         waitForTitles(games, 10);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        scrollToBottom(games);
-        shadowOf(cm).setActiveNetworkInfo(network);
-        scrollToBottom(games);
+        scrollToBottomOfflineThenOnline(games);
         waitForTitles(games, 13);
         for (String title : titles(games)) {
             assertTrue(title, title.startsWith("Games #"));
@@ -336,10 +326,17 @@ public class FeedTest extends AppTestCase {
     }
 
     private static SwipeRefreshLayout refresh(Fragment fragment) throws Exception {
-        SwipeRefreshLayout refresher = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.news_list_refresher);
-        refresher.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, refresher, "mListener")).onRefresh();
-        return refresher;
+        return pullToRefresh(fragment.getView().findViewById(R.id.news_list_refresher));
+    }
+
+    /** Scrolls to the bottom while offline, then again once back online. */
+    private void scrollToBottomOfflineThenOnline(Fragment fragment) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToBottom(fragment);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        scrollToBottom(fragment);
     }
 
     private static List<String> offlineTitles(FeedType type) throws Exception {
