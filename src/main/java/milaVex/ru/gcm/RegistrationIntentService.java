@@ -73,20 +73,20 @@ public class RegistrationIntentService extends IntentService {
         newApi.syncPost("https://portal.example/api/2.0/method/push/token.add.php", new RequestParams("token", token),
                 new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                logger.e("Cannot send GCM token to the server: %s", s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                logger.e("Cannot send GCM token to the server: %s", responseString);
                 // Every failure path stores false, so the flag reads true only after a confirmed
                 // send.
                 PrefsUtils.putBoolean(getApplicationContext(), "GCM_TOKEN_SENT_BOOL", false);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                logger.d("GCM Token add response: %s", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                logger.d("GCM Token add response: %s", responseString);
                 // Success is a substring check, so the body must contain both "success" and "true"
                 // anywhere; it is not parsed.
-                if (s != null && s.contains("success") && s.contains("true")) {
-                    logger.d("GCM token was successfully sent: %s", s);
+                if (responseString != null && responseString.contains("success") && responseString.contains("true")) {
+                    logger.d("GCM token was successfully sent: %s", responseString);
                     PrefsUtils.putBoolean(getApplicationContext(), "GCM_TOKEN_SENT_BOOL", true);
                 } else {
                     PrefsUtils.putBoolean(getApplicationContext(), "GCM_TOKEN_SENT_BOOL", false);

@@ -303,7 +303,7 @@ public class CommentsActivity extends BaseBackActivity {
         }
     }
 
-    private void showCommentMenu(final Comment replyToComment) {
+    private void showCommentMenu(final Comment comment) {
         // Fills the fixed menu views with the chosen comment through the adapter's own row
         // binding.
         CommentsAdapter.ItemHolder itemHolder = new CommentsAdapter.ItemHolder();
@@ -323,12 +323,12 @@ public class CommentsActivity extends BaseBackActivity {
                     @Override
                     public void onClick(View v) {
                         if (isAuthenticated())
-                            AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, replyToComment, true);
+                            AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, comment, true);
                         else
                             showLoginForTask(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, replyToComment, true);
+                                    AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, comment, true);
                                 }
                             });
                     }
@@ -338,14 +338,14 @@ public class CommentsActivity extends BaseBackActivity {
                     @Override
                     public void onClick(View v) {
                         // A like sends 1, and a dislike sends -1.
-                        voteComment(replyToComment, 1);
+                        voteComment(comment, 1);
                     }
                 });
         findViewById(R.id.dislike_comment).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        voteComment(replyToComment, -1);
+                        voteComment(comment, -1);
                     }
                 });
         findViewById(R.id.reply_to_button).setOnClickListener(
@@ -353,18 +353,18 @@ public class CommentsActivity extends BaseBackActivity {
                     @Override
                     public void onClick(View v) {
                         if (isAuthenticated())
-                            AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, replyToComment, false);
+                            AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, comment, false);
                         else
                             showLoginForTask(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, replyToComment, false);
+                                    AddCommentActivity.startForResult(CommentsActivity.this, newsId, newsItemType, comment, false);
                                 }
                             });
                     }
                 });
 
-        CommentsAdapter.populateCommentView(this, itemHolder, replyToComment);
+        CommentsAdapter.populateCommentView(this, itemHolder, comment);
         vCommentMenuFrame.setVisibility(View.VISIBLE);
     }
 
@@ -481,13 +481,13 @@ public class CommentsActivity extends BaseBackActivity {
     /**
      * Without login, the vote runs only after the login task completes.
      */
-    private void voteComment(final Comment replyToComment, final int voteType) {
+    private void voteComment(final Comment comment, final int voteType) {
 
         Runnable voteCommentTask = new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", String.valueOf(replyToComment.getId()));
+                params.put("id", String.valueOf(comment.getId()));
                 params.put("vote", String.valueOf(voteType));
                 api.post("https://www.news-portal.example/api/2.0/method/comments/vote.php", params, new GetObjectCallback<BooleanResult>() {
                             @Override

@@ -174,9 +174,9 @@ public class LoginLogoutActivity extends BaseBackActivity {
                         }
 
                         @Override
-                        public void onSuccess(final AuthorizeResponse userToken) {
+                        public void onSuccess(final AuthorizeResponse authorizeResponse) {
                             // Set before the second request, which sends no data of its own.
-                            NewApi.setUserToken(userToken.getUserToken());
+                            NewApi.setUserToken(authorizeResponse.getUserToken());
 
                             api.post("https://www.news-site.example/api/2.0/method/user/get.php", null,
                                     new GetObjectCallback<User>() {
@@ -185,7 +185,7 @@ public class LoginLogoutActivity extends BaseBackActivity {
                                     ViewUtils.showViewHideView(btnLoginGo, vLoginLoading);
 
                                     // Receives both the fetched user and the whole token response.
-                                    AuthenticationUtils.login(LoginLogoutActivity.this, model, userToken);
+                                    AuthenticationUtils.login(LoginLogoutActivity.this, model, authorizeResponse);
 
                                     // Pass info back to calling activity
                                     if (getCallingActivity() != null) {

@@ -77,7 +77,7 @@ public class NewsItemActivity extends BaseBackActivity {
     private String newsItemType;
     protected NewsItem newsItem;
     private View topRating;
-    private View bottomRaiting;
+    private View bottomRating;
     protected Map<String, String> requestParams;
     private Map<String, String> subscribeParams;
     protected NewApi api;
@@ -253,7 +253,7 @@ public class NewsItemActivity extends BaseBackActivity {
 
     private void updateLikeButtons() {
         updateLikeButtons(newsItem.getRating(), topRating);
-        updateLikeButtons(newsItem.getRating(), bottomRaiting);
+        updateLikeButtons(newsItem.getRating(), bottomRating);
     }
 
     /**
@@ -267,10 +267,10 @@ public class NewsItemActivity extends BaseBackActivity {
             View vDislike = vRating.findViewById(R.id.dislike_button);
 
             TextView tvLikesCount = (TextView) vLike.findViewById(R.id.likes_count);
-            TextView tvDisslikesCount = (TextView) vDislike.findViewById(R.id.dislikes_count);
+            TextView tvDislikesCount = (TextView) vDislike.findViewById(R.id.dislikes_count);
 
             tvLikesCount.setText(String.valueOf(rating.getPositive()));
-            tvDisslikesCount.setText(getNegativeLabel(rating.getNegative()));
+            tvDislikesCount.setText(getNegativeLabel(rating.getNegative()));
 
             vLike.setActivated(false);
             vDislike.setActivated(false);
@@ -363,7 +363,7 @@ public class NewsItemActivity extends BaseBackActivity {
         plTagsContainer.setAlignCenter(true);
 
         topRating = findViewById(R.id.raiting_top);
-        bottomRaiting = findViewById(R.id.raiting_bottom);
+        bottomRating = findViewById(R.id.raiting_bottom);
 
         initRatingButtons();
 
@@ -433,8 +433,7 @@ public class NewsItemActivity extends BaseBackActivity {
     }
 
     public boolean isBlog() {
-        boolean isBlog = "blog_post".equals(newsItemType);
-        return isBlog;
+        return "blog_post".equals(newsItemType);
     }
 
     /**
@@ -574,9 +573,9 @@ public class NewsItemActivity extends BaseBackActivity {
                 favouritesMenuItem.setIcon(R.drawable.ic_favourite_off);
             }
 
-            TextView comments_count =
+            TextView commentsCount =
                     (TextView) menu.findItem(R.id.comments).getActionView().findViewById(R.id.comments_count);
-            comments_count.setText(String.valueOf(newsItem.getCommentsCount()));
+            commentsCount.setText(String.valueOf(newsItem.getCommentsCount()));
         } else {
             menu.findItem(R.id.comments).setVisible(false);
             menu.findItem(R.id.favourites).setVisible(false);
@@ -648,7 +647,7 @@ public class NewsItemActivity extends BaseBackActivity {
                             !NetworkUtils.deviceIsOffline(this)
                     );
 
-            String css =
+            String formattedHtml =
                     WebViewHtmlHelper.getFormattedHtmlString(this, modifiedHtmlWithImageProxy);
 
             // The article is revealed only when the page finishes loading, so the loading view
@@ -665,7 +664,7 @@ public class NewsItemActivity extends BaseBackActivity {
             // The base URL lets relative links and resources in the article resolve against the
             // site. No history URL is set.
             wvNewsContent.loadDataWithBaseURL(
-                    "http://www.news-site.example", css, "text/html", "UTF-8", null
+                    "http://www.news-site.example", formattedHtml, "text/html", "UTF-8", null
             );
             logger.d("Load data with base URL - END");
 
@@ -712,12 +711,11 @@ public class NewsItemActivity extends BaseBackActivity {
                 logger.d("Recommendations: %s", newsItem.getRecommended());
                 final RecommendedViewPagerAdapter adapter =
                         new RecommendedViewPagerAdapter(newsItem.getRecommended(), this);
-                ViewPager mPager;
-                mPager = (ViewPager) findViewById(R.id.recommended_pager);
-                mPager.setAdapter(adapter);
-                mPager.setCurrentItem(0);
+                ViewPager pager = (ViewPager) findViewById(R.id.recommended_pager);
+                pager.setAdapter(adapter);
+                pager.setCurrentItem(0);
                 final ImageView[] dots = setUiPageViewController(adapter, (LinearLayout) findViewById(R.id.view_pager_indicator));
-                mPager.addOnPageChangeListener(
+                pager.addOnPageChangeListener(
                         new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrollStateChanged(int arg0) {
@@ -789,8 +787,8 @@ public class NewsItemActivity extends BaseBackActivity {
         dislikeButtonTop.setOnClickListener(createVoteOnClickListener(dislikeButtonTop, false));
 
 
-        View likeButtonBottom = bottomRaiting.findViewById(R.id.like_button);
-        View dislikeButtonBottom = bottomRaiting.findViewById(R.id.dislike_button);
+        View likeButtonBottom = bottomRating.findViewById(R.id.like_button);
+        View dislikeButtonBottom = bottomRating.findViewById(R.id.dislike_button);
 
         likeButtonBottom.setOnClickListener(createVoteOnClickListener(likeButtonBottom, true));
         dislikeButtonBottom.setOnClickListener(createVoteOnClickListener(dislikeButtonBottom, false));
@@ -804,7 +802,7 @@ public class NewsItemActivity extends BaseBackActivity {
             public void onClick(View v) {
                 // Authenticated users vote at once. Otherwise the vote is handed to
                 // showLoginForTask.
-                Runnable runnable = createVoteRunable();
+                Runnable runnable = createVoteRunnable();
                 if (isAuthenticated()) {
                     runnable.run();
                 } else {
@@ -813,7 +811,7 @@ public class NewsItemActivity extends BaseBackActivity {
             }
 
             @NonNull
-            private Runnable createVoteRunable() {
+            private Runnable createVoteRunnable() {
                 return new Runnable() {
                     @Override
                     public void run() {

@@ -70,8 +70,8 @@ public class SplashActivity extends BaseActivity {
                 .equals("")) {
             // Only an empty stored value is replaced. The first element of the array serves as the
             // default.
-            String defaultFont = getResources().getStringArray(R.array.prefs_entry_values_comments_sort)[0];
-            PrefsUtils.putString(SplashActivity.this, prefKey, defaultFont);
+            String defaultCommentSort = getResources().getStringArray(R.array.prefs_entry_values_comments_sort)[0];
+            PrefsUtils.putString(SplashActivity.this, prefKey, defaultCommentSort);
         }
     }
 

@@ -106,8 +106,8 @@ public class ImageViewerImageFragment extends Fragment
         {
             // Saves into Pictures/<app name>. The mkdirs result is ignored because it is also
             // false when the folder already exists.
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
-            file.mkdirs();
+            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
+            directory.mkdirs();
             // Name is day, month, year, then hour, minute, second. Two saves in the same second
             // get the same name, and the stream then overwrites the earlier file.
             SimpleDateFormat sdfDate = new SimpleDateFormat("ddMMyyyy_HHmmss");
@@ -115,7 +115,7 @@ public class ImageViewerImageFragment extends Fragment
             String imageFileName = "image_" + strDate + ".jpg";
             try
             {
-                File outFile = new File(file, imageFileName);
+                File outFile = new File(directory, imageFileName);
                 outFile.createNewFile();
                 try (FileOutputStream fOutStream = new FileOutputStream(outFile.getAbsolutePath()))
                 {

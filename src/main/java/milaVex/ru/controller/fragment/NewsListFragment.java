@@ -539,8 +539,8 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle saveInstance) {
-        super.onCreate(saveInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // newsList must exist before the overridable onCreate() hook runs.
         newsList = new ArrayList<>();
 
@@ -695,7 +695,7 @@ public class NewsListFragment extends Fragment {
                 // false lets the press fall through.
                 lvNews.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         NewsItem newsItem = newsAdapter.getItem(position);
                         if (newsItem != null && getActivity() != null) {
                             newsItem.getNewsLink();

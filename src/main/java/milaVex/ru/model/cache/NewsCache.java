@@ -31,12 +31,12 @@ public class NewsCache {
 	 * Requires setNewsByFeedType to have stored a list for this key first. Otherwise get returns
 	 * null and addAll throws.
 	 */
-	public void addNewsByFeedType(int feedTypeOrdinal, List<NewsItem> items) {
-		newsByFeedTypeMap.get(feedTypeOrdinal).addAll(items);
+	public void addNewsByFeedType(int feedTypeCode, List<NewsItem> items) {
+		newsByFeedTypeMap.get(feedTypeCode).addAll(items);
 	}
 	
-	public List<NewsItem> getNewsByFeedType(int feedTypeOrdinal) {
-		return newsByFeedTypeMap.get(feedTypeOrdinal);
+	public List<NewsItem> getNewsByFeedType(int feedTypeCode) {
+		return newsByFeedTypeMap.get(feedTypeCode);
 	}
 	
 	public NewsItem getNewsItemById(int newsId) {
@@ -52,8 +52,8 @@ public class NewsCache {
 	/**
 	 * An empty stored list counts as no cache.
 	 */
-	public boolean newsByFeedTypeCacheExists(int feedTypeOrdinal) {
-		List<NewsItem> cache = newsByFeedTypeMap.get(feedTypeOrdinal);
+	public boolean newsByFeedTypeCacheExists(int feedTypeCode) {
+		List<NewsItem> cache = newsByFeedTypeMap.get(feedTypeCode);
 		return cache != null && !cache.isEmpty();
 	}
 	
@@ -61,16 +61,16 @@ public class NewsCache {
 		return newsByIdMap.get(newsId) != null;
 	}
 	
-	public void setNewsByFeedType(int feedTypeOrdinal, List<NewsItem> items, int pagesCount) {
+	public void setNewsByFeedType(int feedTypeCode, List<NewsItem> items, int pagesCount) {
 		// A null list drops the cached items but keeps the stored pages count.
 		if (items == null) {
-			newsByFeedTypeMap.remove(feedTypeOrdinal);
+			newsByFeedTypeMap.remove(feedTypeCode);
 			return;
 		}
 		// Copies the list, so later changes to the caller's list do not reach the cache.
 		ArrayList<NewsItem> newItems = new ArrayList<NewsItem>(items);
-		newsByFeedTypeMap.put(feedTypeOrdinal, newItems);
-		pagesCountByFeedType.put(feedTypeOrdinal, pagesCount);
+		newsByFeedTypeMap.put(feedTypeCode, newItems);
+		pagesCountByFeedType.put(feedTypeCode, pagesCount);
 	}
 	
 	public void setNewsById(int newsId, NewsItem newsItem) {
