@@ -99,7 +99,6 @@ public class FavouriteNewsListFragment extends NewsListFragment
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    FavouriteNewsListFragment.this.getContext();
                     Intent intent = new Intent(FavouriteNewsListFragment.this.getActivity(), FavouriteNewsItemActivity.class);
                     // Only the news id is passed, under the "NewsItem_KEY_ID" extra.
                     intent.putExtra("NewsItem_KEY_ID", newsAdapter.getItem(position).getNewsId());

@@ -26,8 +26,7 @@ public class MainNewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_main_news, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main_news, container, false);
     }
 
     @Override
@@ -48,10 +47,6 @@ public class MainNewsFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
 
-                getContext();
-                getFeedType(position);
-                getContext();
-                Long.valueOf(position);
             }
 
             @Override

@@ -684,7 +684,6 @@ public class NewsListFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     NewsItem newsItem = newsAdapter.getItem(position);
                     if (newsItem != null) {
-                        newsItem.getNewsLink();
                         NewsItemActivity.start(getActivity(), newsItem.getNewsId(), newsItem.getType());
                     }
                 }
@@ -698,8 +697,6 @@ public class NewsListFragment extends Fragment {
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         NewsItem newsItem = newsAdapter.getItem(position);
                         if (newsItem != null && getActivity() != null) {
-                            newsItem.getNewsLink();
-
                             ((HomeActivity) getActivity()).showPreview(newsItem, newsAdapter);
                             return true;
                         }

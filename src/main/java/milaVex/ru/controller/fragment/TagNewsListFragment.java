@@ -47,7 +47,6 @@ public class TagNewsListFragment extends NewsListFragment {
         requestParams.put("tag_name", tag);
         requestParams.put("limit", String.valueOf(10));
         requestParams.put("page", String.valueOf(1));
-        requestParams.put("tag_name", tag);
     }
 
     private String tag;

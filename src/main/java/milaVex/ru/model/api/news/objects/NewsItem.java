@@ -153,8 +153,7 @@ public class NewsItem {
 	@SerializedName("comments_count") private int commentsCount;
 	private Date date;
 	@SerializedName("detail_text") private String detailText;
-	@SerializedName("image") private String
-	imageUrl;
+	@SerializedName("image") private String imageUrl;
 	/**
 	 * No SerializedName, so Gson fills it only from a "feedType" key; otherwise it is set via
 	 * setFeedType.

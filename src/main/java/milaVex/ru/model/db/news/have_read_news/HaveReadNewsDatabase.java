@@ -65,9 +65,6 @@ public class HaveReadNewsDatabase {
     public static void removeNewsItem(int newsId, String type) {
         logger.d("Remove news item [%s, %s]", type, newsId);
         try {
-            final ContentValues cv = new ContentValues();
-            cv.put(HaveReadNewsTable.NEWS_ID, String.valueOf(newsId));
-            cv.put(HaveReadNewsTable.NEWS_TYPE, type);
             Database.getDb().delete(HaveReadNewsTable.TABLE,
                     HaveReadNewsTable.NEWS_ID + " = ? " +
                             " AND " + HaveReadNewsTable.NEWS_TYPE + " = ?;",
