@@ -14,6 +14,8 @@ import milaVex.ru.model.cache.NewsCache;
 import milaVex.ru.stub.PortalStandIn;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    protected static final String API = "/api/2.0/method/";
 
     @Before
     public void resetPortalAndCache() throws Exception {
@@ -49,6 +53,25 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The requests the stand-in recorded ("path {params}"), oldest first, whose path starts with API + path. */
+    protected static List<String> requests(String path) {
+        List<String> found = new ArrayList<>();
+        synchronized (PortalStandIn.requests) {
+            for (String request : PortalStandIn.requests) {
+                if (request.startsWith(API + path)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The newest of those, or null when there is none. */
+    protected static String last(String path) {
+        List<String> found = requests(path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** Pulls to refresh as the gesture does: the spinner turns on, then the listener runs. */

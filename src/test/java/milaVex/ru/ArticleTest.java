@@ -103,14 +103,14 @@ public class ArticleTest extends AppTestCase {
         openDrawerItem(2);
         waitUntil(() -> OfflineNewsDatabase.getNewsItem(15) != null);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        int before = sent("news/detail.get.php").size();
+        int before = requests("news/detail.get.php").size();
 
         NewsItemActivity a = open(15, "news");
         assertEquals("Games #15: new console announced", text(a, R.id.title));
         Activity unknown = Robolectric.buildActivity(NewsItemActivity.class, intent(999, "news")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.zero_data).getVisibility());
-        assertEquals(before, sent("news/detail.get.php").size());
+        assertEquals(before, requests("news/detail.get.php").size());
     }
 
     // Job 6: a logged-in like is sent and raises the shown count.
@@ -122,7 +122,7 @@ public class ArticleTest extends AppTestCase {
         voteButton(a, R.id.like_button).performClick();
         waitUntil(() -> "2".equals(count(a, R.id.likes_count)));
         assertTrue(voteButton(a, R.id.like_button).isActivated());
-        List<String> votes = sent("rating/vote.php");
+        List<String> votes = requests("rating/vote.php");
         assertEquals(1, votes.size());
         assertTrue(votes.get(0).contains("id=2,") && votes.get(0).contains("vote=1"));
     }
@@ -146,7 +146,7 @@ public class ArticleTest extends AppTestCase {
         voteButton(again, R.id.dislike_button).performClick();
         waitUntil(() -> "-2".equals(count(again, R.id.dislikes_count)));
         assertFalse(voteButton(again, R.id.dislike_button).isActivated());
-        List<String> votes = sent("rating/vote.php");
+        List<String> votes = requests("rating/vote.php");
         assertTrue(votes.get(votes.size() - 1).contains("vote=0"));
     }
 
@@ -171,7 +171,7 @@ public class ArticleTest extends AppTestCase {
         IntentForResult cancelled = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sent("rating/vote.php").isEmpty());
+        assertTrue(requests("rating/vote.php").isEmpty());
 
         voteButton(a, R.id.like_button).performClick();
         IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -180,8 +180,8 @@ public class ArticleTest extends AppTestCase {
         loginAsReader();
         shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         waitUntil(() -> "2".equals(count(a, R.id.likes_count)));
-        assertEquals(1, sent("rating/vote.php").size());
-        assertTrue(sent("rating/vote.php").get(0).contains("vote=1"));
+        assertEquals(1, requests("rating/vote.php").size());
+        assertTrue(requests("rating/vote.php").get(0).contains("vote=1"));
     }
 
     // Job 7: the share FAB, Twitter, Facebook and Google+ buttons start their intents with the article link.
@@ -237,14 +237,14 @@ public class ArticleTest extends AppTestCase {
         ListView list = list(home.get(), 1);
         assertEquals(1, list.getCount());
         assertEquals("Tech #4: sales report", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
-        int before = sent("news/detail.get.php").size();
+        int before = requests("news/detail.get.php").size();
         list.performItemClick(row(list, 0), 0, 0);
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(FavouriteNewsItemActivity.class.getName(), intent.getComponent().getClassName());
         NewsItemActivity fav = open(FavouriteNewsItemActivity.class, intent);
         assertEquals("Tech #4: sales report", text(fav, R.id.title));
         assertTrue(html(fav).contains("Tech #4: sales report: the full story."));
-        assertEquals(before, sent("news/detail.get.php").size());
+        assertEquals(before, requests("news/detail.get.php").size());
     }
 
     // Job 8 rule: toggling favourites again removes the article, so the list shows zero data.
@@ -270,7 +270,7 @@ public class ArticleTest extends AppTestCase {
         NewsItemActivity fav = open(FavouriteNewsItemActivity.class, intent);
         voteButton(fav, R.id.like_button).performClick();
         waitUntil(() -> "2".equals(count(fav, R.id.likes_count)));
-        assertTrue(sent("rating/vote.php").get(0).contains("id=2,"));
+        assertTrue(requests("rating/vote.php").get(0).contains("id=2,"));
     }
 
     // Job 9: subscribing then unsubscribing swaps the blocks and changes the server's subscription.
@@ -415,17 +415,5 @@ public class ArticleTest extends AppTestCase {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
         assertNotNull(f);
         return (AlertDialog) f.getDialog();
-    }
-
-    private static List<String> sent(String path) {
-        List<String> out = new ArrayList<>();
-        synchronized (PortalStandIn.requests) {
-            for (String r : PortalStandIn.requests) {
-                if (r.startsWith("/api/2.0/method/" + path + " ")) {
-                    out.add(r);
-                }
-            }
-        }
-        return out;
     }
 }

@@ -387,15 +387,6 @@ public class CommentsAccountPushTest extends AppTestCase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static List<String> requests(String part) {
-        return new ArrayList<>(PortalStandIn.requests).stream().filter(r -> r.contains(part)).collect(toList());
-    }
-
-    private static String last(String part) {
-        List<String> found = requests(part);
-        return found.get(found.size() - 1);
-    }
-
     private static void logIn(Activity l, String... loginPassword) {
         submit(l, R.id.login_go, new int[]{R.id.input_login, R.id.input_password}, loginPassword);
     }

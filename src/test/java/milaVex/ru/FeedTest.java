@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTestCase {
 
-    private static final String MAIN = "/api/2.0/method/content.feed/items.get.php";
+    private static final String MAIN = "content.feed/items.get.php";
 
     private Context app;
 
@@ -68,16 +68,16 @@ public class FeedTest extends AppTestCase {
         scrollToBottom(feed);
         waitForTitles(feed, 20);
         assertEquals("Tech #6: hands-on preview", titles(feed).get(10));
-        assertEquals(MAIN + " {limit=10, page=2, type=main}", last(MAIN));
+        assertEquals(API + MAIN + " {limit=10, page=2, type=main}", last(MAIN));
 
         SwipeRefreshLayout refresher = refresh(feed);
         waitForTitles(feed, 10);
-        assertEquals(MAIN + " {limit=10, page=1, type=main}", last(MAIN));
+        assertEquals(API + MAIN + " {limit=10, page=1, type=main}", last(MAIN));
         assertFalse(refresher.isRefreshing());
 
         scrollToBottom(feed);
         waitForTitles(feed, 20);
-        assertEquals(MAIN + " {limit=10, page=2, type=main}", last(MAIN));
+        assertEquals(API + MAIN + " {limit=10, page=2, type=main}", last(MAIN));
 
         feed.getFragmentManager().beginTransaction().detach(feed).commitNow();
         feed.getFragmentManager().beginTransaction().attach(feed).commitNow();
@@ -101,7 +101,7 @@ public class FeedTest extends AppTestCase {
             int shown = titles(second).size();
             scrollToBottom(second);
             waitUntil(() -> titles(second).size() > shown);
-            assertEquals(MAIN + " {limit=10, page=" + page + ", type=main}", last(MAIN));
+            assertEquals(API + MAIN + " {limit=10, page=" + page + ", type=main}", last(MAIN));
         }
         scrollToBottom(second);
         assertEquals(View.GONE, footer(second).findViewById(R.id.loading_frame).getVisibility());
@@ -205,7 +205,7 @@ public class FeedTest extends AppTestCase {
         ((EditText) left.getView().findViewById(R.id.input_password)).setText("secret");
         left.getView().findViewById(R.id.login_go).performClick();
         left.getFragmentManager().beginTransaction().remove(left).commitNow();
-        waitUntil(() -> !requests("/api/2.0/method/user/get.php").isEmpty());
+        waitUntil(() -> !requests("user/get.php").isEmpty());
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -215,12 +215,12 @@ public class FeedTest extends AppTestCase {
         View form = feed.getView().findViewById(R.id.login_needed);
         assertEquals(View.VISIBLE, form.getVisibility());
 
-        int sent = requests("/api/2.0/method/user/").size();
+        int sent = requests("user/").size();
         ((EditText) form.findViewById(R.id.input_login)).setText("reader");
         form.findViewById(R.id.login_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.need_to_fill_all_fields), ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, requests("/api/2.0/method/user/").size());
+        assertEquals(sent, requests("user/").size());
 
         ((EditText) form.findViewById(R.id.input_password)).setText("secret");
         form.findViewById(R.id.login_go).performClick();
@@ -244,8 +244,8 @@ public class FeedTest extends AppTestCase {
         for (String title : titles(games)) {
             assertTrue(title, title.startsWith("Games #"));
         }
-        assertEquals("/api/2.0/method/news/list.get.php {limit=10, page=2, tag_name=Games}",
-                last("/api/2.0/method/news/list.get.php"));
+        assertEquals(API + "news/list.get.php {limit=10, page=2, tag_name=Games}",
+                last("news/list.get.php"));
 
         Fragment android = openTag(feed, 1, "Android");
         waitForTitles(android, 6);
@@ -363,23 +363,6 @@ public class FeedTest extends AppTestCase {
     /** The offline save runs on its own thread; waits until the feed's copy holds count items. */
     private static void waitForOfflineCopy(FeedType type, int count) throws Exception {
         waitUntil(() -> offlineTitles(type).size() == count);
-    }
-
-    private static List<String> requests(String path) {
-        List<String> found = new ArrayList<>();
-        synchronized (PortalStandIn.requests) {
-            for (String request : PortalStandIn.requests) {
-                if (request.startsWith(path)) {
-                    found.add(request);
-                }
-            }
-        }
-        return found;
-    }
-
-    private static String last(String path) {
-        List<String> found = requests(path);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     private static Object field(Class<?> cls, Object target, String name) throws Exception {
