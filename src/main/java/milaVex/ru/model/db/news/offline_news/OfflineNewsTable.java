@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import milaVex.ru.model.db.news.NewsTable;
 
-
 /**
  * Fixed-size pool of offline news rows, created full of placeholders.
  */
@@ -58,9 +57,6 @@ public class OfflineNewsTable extends NewsTable {
                             "type, title, author, tags, imageUrl, fullText, dateTimeMillis, blogParam, commentsCount, newsLink, savedTime)" +
                                     " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
             );
-            // ++now gives each stub a distinct savedTime of 1 through 100, older than any real save,
-            // so the stubs are overwritten first and a single row holds the minimum.
-            long now = 0;
             for (int i = 0; i < rowsCount; i++) {
                 // Stub newsIds run from -1 to -100: distinct under the UNIQUE constraint and
                 // hidden by the newsId >= 0 read filter.
@@ -77,7 +73,9 @@ public class OfflineNewsTable extends NewsTable {
                 statement.bindString(10, "");
                 statement.bindLong(11, 0);
                 statement.bindString(12, "");
-                statement.bindLong(13, ++now);
+                // Each stub gets a distinct savedTime of 1 through 100, older than any real save, so
+                // the stubs are overwritten first and a single row holds the minimum.
+                statement.bindLong(13, i + 1);
                 statement.execute();
                 statement.clearBindings();
             }
